@@ -203,6 +203,11 @@ public class LoginService implements MyObserverable {
 		}
 	}
 
+	/* the instance that login reports, such as UspLogin.netChange, are tagged with */
+	public static int getInstanceId() {
+		return UspSys.getInitialInstanceId();
+	}
+
 	private static String getAccessToken() {
 		int instanceId = UspSys.getInitialInstanceId();
 		UspCfg uptCfg = new UspCfg(instanceId, 45);

@@ -1,0 +1,21 @@
+package com.huawei.usp;
+
+/**
+ * Stand-in for the stack's MQTT login plugin (the stack is not in the repository and can't be had).
+ */
+public class UspMqta {
+    static final UspModule module = new UspModule();
+
+    public static int initial() {
+        return module.initial();
+    }
+
+    public static int deactivate() {
+        return module.deactivate();
+    }
+
+    /** 0 when this layer is up. */
+    public static int loginAddPlugin(int priority) {
+        return module.loginAddPlugin();
+    }
+}
