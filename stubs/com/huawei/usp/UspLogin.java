@@ -11,6 +11,7 @@ public class UspLogin {
     }
 
     public static int deactivate() {
+        IotPlatform.hangUp();
         return module.deactivate();
     }
 
@@ -31,6 +32,7 @@ public class UspLogin {
             String reserved1, String reserved2) {
         UspLog.i("UspLogin", "netChange state " + state + ", type " + netType + ", IP " + ip + ", SSID " + ssid
                 + ", APN " + apn);
+        IotPlatform.netChange(inst, state);
         return 0;
     }
 }

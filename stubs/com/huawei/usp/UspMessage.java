@@ -21,13 +21,16 @@ public class UspMessage extends UspBundle {
         return msg;
     }
 
-    /** Throws IllegalStateException when the module is not up. */
+    /**
+     * Hands the message to the platform, whose answers reach the module's callback before this
+     * returns. Throws IllegalStateException when the module is not up.
+     */
     public void send() {
         UspModule target = UspModule.of(module);
         if ((target == null) || !target.isUp()) {
             throw new IllegalStateException("module " + module + " is not up");
         }
-        UspLog.i("UspMessage", "sent " + this);
+        IotPlatform.receive(this);
     }
 
     @Override

@@ -53,6 +53,10 @@ public class UspSys {
     }
 
     public static int keepAlive() {
-        return (instanceId == 0) ? 1 : 0;
+        if (instanceId == 0) {
+            return 1;
+        }
+        IotPlatform.heartbeat();
+        return 0;
     }
 }

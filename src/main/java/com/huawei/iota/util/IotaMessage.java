@@ -124,6 +124,7 @@ public class IotaMessage implements Serializable{
     }
 
     public int getMsgType(){return mMsgType;}
+    public String getTopic(){return topic;}
 
     /**
      * The overloads without an index use index 0, so they share a slot with the indexed forms
