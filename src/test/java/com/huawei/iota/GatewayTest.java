@@ -15,6 +15,9 @@ import com.huawei.iota.login.LoginService;
 import com.huawei.iota.util.IotaMessage;
 import com.huawei.iota.util.MyObserver;
 
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
@@ -57,6 +60,11 @@ public abstract class GatewayTest implements MyObserver {
         HubService.getInstance().removeObserver(this);
         DataTransService.getInstance().removeObserver(this);
         BaseService.destroy();
+    }
+
+    /** What the stack has logged so far. */
+    protected String log() throws IOException {
+        return new String(Files.readAllBytes(tmp.getRoot().toPath().resolve("log/usp0.log")), StandardCharsets.UTF_8);
     }
 
     /** The last message with this topic; it must have come. */

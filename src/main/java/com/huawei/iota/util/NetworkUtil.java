@@ -39,7 +39,7 @@ public class NetworkUtil {
 
 	public static final int NETWORK_TYPE_4G = 4;
 	
-	private static final String[] APN_PROJECTION = {"type","mmsc","mmsproxy","mmsport"};
+	private static final String[] APN_PROJECTION = {"apn","type","mmsc","mmsproxy","mmsport"};
 	
 
 	/**
