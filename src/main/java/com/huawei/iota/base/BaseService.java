@@ -130,7 +130,7 @@ public class BaseService {
 		} catch (Throwable e) {
 			System.out.println("BaseService Error init : " + e);
 			e.printStackTrace();
-			return true;
+			return false;
 		}
 		return true;
     }

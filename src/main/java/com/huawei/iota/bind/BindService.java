@@ -80,7 +80,7 @@ public class BindService implements MyObserverable{
 	        UspBind.setCallback(bindOnRecvMsg);
 		} catch (Throwable e) {
 			UspLog.e(LOG_TAG, "Error bind init : " + e);
-			return true;
+			return false;
 		}
        return true;
     }

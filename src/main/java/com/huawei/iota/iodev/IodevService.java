@@ -92,8 +92,7 @@ public class IodevService
         try
         {
             ret  = UspIodev.initial();
-            // Only a non-zero code from initial() makes this return false. An exception is logged
-            // and the method still returns true, possibly with no callback set.
+            // A non-zero code from initial() or an exception makes this return false.
             if (0 != ret)
             {
                 UspLog.e(LOG_TAG, "UspIodev init err.");
@@ -106,6 +105,7 @@ public class IodevService
         catch (Throwable e)
         {
             UspLog.e(LOG_TAG, "Error iodev init : " + e);
+            return false;
         }
         return true;
     }

@@ -41,7 +41,7 @@ public class IotaMessage implements Serializable{
     } 
 
     // Identifies a stored parameter by its value type, tag and index
-    private final class IotaParaKey{
+    private static final class IotaParaKey implements Serializable{
     	private int uiType;
     	private int uiTag;
     	private int uiIdx;

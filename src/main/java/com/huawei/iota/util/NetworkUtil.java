@@ -62,8 +62,9 @@ public class NetworkUtil {
 
 		// 判断当前网络是否为 WIFI
 		WifiManager wifiMgr = (WifiManager)context.getSystemService("wifi");
-		// Only whether Wi-Fi is enabled is checked, not whether it is connected.
-		if (null != wifiMgr && wifiMgr.isWifiEnabled())
+		// Wi-Fi is used when it is enabled and connected, that is, has an address.
+		if (null != wifiMgr && wifiMgr.isWifiEnabled() && null != wifiMgr.getConnectionInfo()
+				&& 0 != wifiMgr.getConnectionInfo().getIpAddress())
 		{
 			// 获取当前网络
 			wifiInfo = wifiMgr.getConnectionInfo();

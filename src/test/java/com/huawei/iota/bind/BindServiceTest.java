@@ -10,11 +10,16 @@ import com.huawei.iota.GatewayTest;
 import com.huawei.iota.iodev.IotaDeviceInfo;
 import com.huawei.iota.util.IotaMessage;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
+
 import org.junit.Test;
 
 public class BindServiceTest extends GatewayTest {
     @Test
-    public void bindAnswersWithTheGatewaysIdentityAndAddresses() {
+    public void bindAnswersWithTheGatewaysIdentityAndAddresses() throws Exception {
         assertTrue(BindService.bind("code", newDevice()));
         IotaMessage rsp = last(BindService.TOPIC_BINDDEVICE_RSP);
         assertEquals(0, rsp.getUint(BindService.BIND_IE_RESULT, -1));
@@ -23,6 +28,12 @@ public class BindServiceTest extends GatewayTest {
         assertNotNull(rsp.getString(BindService.BIND_IE_APPID));
         assertEquals("127.0.0.1", rsp.getString(BindService.BIND_IE_IOCM_ADDR));
         assertEquals("8943", rsp.getString(BindService.BIND_IE_MQTT_PORT));
+
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        new ObjectOutputStream(bytes).writeObject(rsp);
+        IotaMessage copy = (IotaMessage) new ObjectInputStream(
+                new ByteArrayInputStream(bytes.toByteArray())).readObject();
+        assertEquals(rsp.getString(BindService.BIND_IE_DEVICEID), copy.getString(BindService.BIND_IE_DEVICEID));
     }
 
     @Test

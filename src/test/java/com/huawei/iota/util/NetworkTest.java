@@ -153,6 +153,8 @@ public class NetworkTest extends GatewayTest {
     @Test
     public void getIPGivesTheWifiAddressOrLoopback() {
         assertEquals("192.168.1.5", NetworkUtil.getIP(context));
+        shadowOf(wifiManager).setConnectionInfo(ShadowWifiInfo.newInstance());
+        assertEquals("not connected: no 0.0.0.0", "127.0.0.1", NetworkUtil.getIP(context));
         wifiManager.setWifiEnabled(false);
         assertEquals("127.0.0.1", NetworkUtil.getIP(context));
     }
