@@ -25,7 +25,7 @@ public class BaseService {
     // IOCMREG的插件优先级
     private static final int LOGIN_PLUGIN_PRIORITY_IOCMREG = 150;
     // RMQ的插件优先级
-    private static final int LOGIN_PLUGIN_PRIORIRTY_RMQ = 190;
+    private static final int LOGIN_PLUGIN_PRIORITY_RMQ = 190;
     
     
     // 文件数量
@@ -235,7 +235,7 @@ public class BaseService {
     	// is never added.
     	int ret=0;
         // mqta
-        ret = UspMqta.loginAddPlugin(LOGIN_PLUGIN_PRIORIRTY_RMQ);
+        ret = UspMqta.loginAddPlugin(LOGIN_PLUGIN_PRIORITY_RMQ);
         if (ret != 0) {
             UspLog.e(LOG_TAG, "add MQTA plugin fail.");
             return false;

@@ -23,13 +23,13 @@ public class LogConfig {
      *            文件数量
      * @param logFileSize
      *            文件大小
-     * @param LogCacheSize
+     * @param logCacheSize
      *            缓存大小
      */
-    public LogConfig(int logFileCnt, int logFileSize, int LogCacheSize) {
+    public LogConfig(int logFileCnt, int logFileSize, int logCacheSize) {
         this.fileCount = logFileCnt;
         this.fileSize = logFileSize;
-        this.cacheSize = LogCacheSize;
+        this.cacheSize = logCacheSize;
     }
     
     /**

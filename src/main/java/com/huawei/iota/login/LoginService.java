@@ -210,8 +210,8 @@ public class LoginService implements MyObserverable {
 
 	private static String getAccessToken() {
 		int instanceId = UspSys.getInitialInstanceId();
-		UspCfg uptCfg = new UspCfg(instanceId, 45);
-		String accessToken = uptCfg.getString(1);
+		UspCfg uspCfg = new UspCfg(instanceId, 45);
+		String accessToken = uspCfg.getString(1);
 		return accessToken;
 	}
 

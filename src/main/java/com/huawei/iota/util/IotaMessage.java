@@ -99,19 +99,19 @@ public class IotaMessage implements Serializable{
     {    	
         IotaParaKey para = null;
         
-        for (Map.Entry<IotaParaKey, Object> intEntry : mParaHash.entrySet())
+        for (Map.Entry<IotaParaKey, Object> entry : mParaHash.entrySet())
         {
-            para = intEntry.getKey();           
+            para = entry.getKey();           
             switch (para.getType())
             {
                 case JVAL_TYPE_UINT:                    
-                    runner.doUint(para.getTag(), para.getIdx(), (Integer) intEntry.getValue());
+                    runner.doUint(para.getTag(), para.getIdx(), (Integer) entry.getValue());
                     break;
                 case JVAL_TYPE_STR:                   
-                    runner.doString(para.getTag(), para.getIdx(), (String) intEntry.getValue());
+                    runner.doString(para.getTag(), para.getIdx(), (String) entry.getValue());
                     break;
                 case JVAL_TYPE_BSTR:                    
-                    runner.doByteArray(para.getTag(), para.getIdx(), (byte[]) intEntry.getValue());
+                    runner.doByteArray(para.getTag(), para.getIdx(), (byte[]) entry.getValue());
                     break;
                 // Never reached for values added here, since keys are only built with the three
                 // types above.

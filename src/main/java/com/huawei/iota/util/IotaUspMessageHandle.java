@@ -10,9 +10,9 @@ public class IotaUspMessageHandle implements UspBundle.GetRunner {
 	
 	private IotaMessage mIotaMsg = null;
 	
-    public IotaUspMessageHandle(IotaMessage caasMsg) 
+    public IotaUspMessageHandle(IotaMessage iotaMsg) 
     {
-    	mIotaMsg = caasMsg;
+    	mIotaMsg = iotaMsg;
 	}
     
     public int doUint(Object cookie, int uiTag, int uiIdx, int uiVal) 

@@ -79,7 +79,7 @@ public class NetworkUtil {
 		}
 		else // 当前网络为手机默认活动连接
 		{
-			Class<?> LinkPropertiesClass;
+			Class<?> linkPropertiesClass;
 			Object linkProperties = null;
 			Collection<?> addresses = null;
 			
@@ -95,8 +95,8 @@ public class NetworkUtil {
 					return "127.0.0.1";
 				}
 			
-				LinkPropertiesClass = Class.forName("android.net.LinkProperties");
-				Method methodAddresses = LinkPropertiesClass.getMethod("getAddresses", new Class[] {});
+				linkPropertiesClass = Class.forName("android.net.LinkProperties");
+				Method methodAddresses = linkPropertiesClass.getMethod("getAddresses", new Class[] {});
 				addresses = (Collection<?>)methodAddresses.invoke(linkProperties);				
 			
 				for (Iterator<?> iterator = addresses.iterator(); iterator.hasNext();)
@@ -180,7 +180,7 @@ public class NetworkUtil {
 			return "";
 		}
 		
-		String getString = "";
+		String apn = "";
 
 		Cursor cr = null;
 		
@@ -210,7 +210,7 @@ public class NetworkUtil {
 				int index = cr.getColumnIndex("apn");
 				if(index >=0)
 				{
-					getString = cr.getString(index);
+					apn = cr.getString(index);
 				}
 			}
 			
@@ -227,7 +227,7 @@ public class NetworkUtil {
                 cr.close();
         }
 
-        return getString;
+        return apn;
 	}
 	
 

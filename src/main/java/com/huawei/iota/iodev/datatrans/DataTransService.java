@@ -113,13 +113,13 @@ public class DataTransService implements MyObserverable
      * APP上报设备数据
      * 
      * @param cookie ：唯一标识一个报文请求，取值1~65535
-     * @param requstId：APP标识本次请求
+     * @param requestId：APP标识本次请求
      * @param deviceId：设备ID
      * @param serviceId：服务ID
      * @param properties：服务属性信息串
      * @return boolean 消息是否发送成功
      */
-    public static boolean dataReport(int cookie,String requstId,String deviceId,String serviceId,
+    public static boolean dataReport(int cookie,String requestId,String deviceId,String serviceId,
                                   String properties)
     {
         // The cookie must lie in 1..65535. Values 0 and 65536 are rejected before any message is
@@ -137,7 +137,7 @@ public class DataTransService implements MyObserverable
             int iodevobjid = IodevService.getIodevId();        
             uspmessage = new UspMessage(instId, 93, 0, iodevobjid, IODEV_MSG_DATA_REPORT_REQ);    
             uspmessage.addUint(IODEV_IE_COOKIE, cookie);        
-            uspmessage.addString(IODEV_IE_REQUESTID, requstId);    
+            uspmessage.addString(IODEV_IE_REQUESTID, requestId);    
             uspmessage.addString(IODEV_IE_DEVICEID, deviceId);
             uspmessage.addString(IODEV_IE_SERVICEID, serviceId);
             uspmessage.addString(IODEV_IE_PROPERTIES, properties);    

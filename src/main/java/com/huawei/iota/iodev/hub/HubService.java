@@ -119,7 +119,7 @@ public class HubService implements MyObserverable {
 
     }
 
-    public static boolean updateDeviceStatus(int cookie, String deviceId, String status, String statusDeail){
+    public static boolean updateDeviceStatus(int cookie, String deviceId, String status, String statusDetail){
         if (cookie < 1 || cookie > 65535) {
             UspLog.e(LOG_TAG, "cookie is must be 1~65535.");
             return false;
@@ -132,7 +132,7 @@ public class HubService implements MyObserverable {
         uspmessage.addUint(0, cookie);
         uspmessage.addString(2, deviceId);
         uspmessage.addString(20, status);
-        uspmessage.addString(21, statusDeail);
+        uspmessage.addString(21, statusDetail);
         uspmessage.send();
         return  true;
     }
