@@ -207,9 +207,9 @@ public class BindService implements MyObserverable{
 
     // 广播消息
     private void onRecvBindRsp(UspMessage uspMsg) {
-		// Type 1 with TOPIC_BINDDEVICE_RSP marks the message as a bind response. Each field of the
-		// USP message is handed to IotaUspMessageHandle for iotaMsg.
-		IotaMessage iotaMsg = new IotaMessage(1, TOPIC_BINDDEVICE_RSP);
+		// BIND_MSG_RSP with TOPIC_BINDDEVICE_RSP marks the message as a bind response. Each field
+		// of the USP message is handed to IotaUspMessageHandle for iotaMsg.
+		IotaMessage iotaMsg = new IotaMessage(BIND_MSG_RSP, TOPIC_BINDDEVICE_RSP);
         uspMsg.loopGetter(iotaMsg, new IotaUspMessageHandle(iotaMsg));
         notify(iotaMsg);
     }

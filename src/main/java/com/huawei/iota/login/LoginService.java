@@ -126,7 +126,7 @@ public class LoginService implements MyObserverable {
 
 
 	private void onRecvLoginConnect(UspMessage uspMsg) {
-		IotaMessage iotaMsg = new IotaMessage(1,
+		IotaMessage iotaMsg = new IotaMessage(LOGIN_STATUS_CONNECTED,
 				TOPIC_LOGIN_CONNECTED);
 		uspMsg.loopGetter(iotaMsg, new IotaUspMessageHandle(iotaMsg));
             // The token is read from config group 45 when the connect message arrives, and is
@@ -136,7 +136,7 @@ public class LoginService implements MyObserverable {
 	}
 
     private void onRecvLoginDisconnect(UspMessage uspMsg) {
-        IotaMessage iotaMsg = new IotaMessage(2,TOPIC_LOGIN_DISCONNECT);
+        IotaMessage iotaMsg = new IotaMessage(LOGIN_STATUS_DISCONNECTED,TOPIC_LOGIN_DISCONNECT);
         // Field 16 holds the USP reason, which is passed through getLoginReason rather than
         // published raw.
         int reason = uspMsg.getUint(16, 7);

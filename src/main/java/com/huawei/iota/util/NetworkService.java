@@ -49,7 +49,7 @@ public class NetworkService extends BroadcastReceiver
             }
             else
             {
-            	UspLogin.netChange(LoginService.getInstanceId(), NETWORK_DISCONNECTED, 0, "", "", "", "","");
+            	UspLogin.netChange(LoginService.getInstanceId(), NETWORK_DISCONNECTED, NetworkUtil.NETWORK_TYPE_UNKNOWN, "", "", "", "","");
             	UspLog.i(LOG_TAG, "receive Network Disonnected!");
             }
         }
@@ -88,7 +88,7 @@ public class NetworkService extends BroadcastReceiver
     	}
     	else
     	{
-    		UspLogin.netChange(LoginService.getInstanceId(), NETWORK_DISCONNECTED, 0, "", "", "", "","");
+    		UspLogin.netChange(LoginService.getInstanceId(), NETWORK_DISCONNECTED, NetworkUtil.NETWORK_TYPE_UNKNOWN, "", "", "", "","");
     		UspLog.i(LOG_TAG,"update Network Disonnect.");
     	}
     }

@@ -27,8 +27,6 @@ public class NetworkUtil {
      */
     private static final Uri apnUri = Uri.parse("content://telephony/carriers/preferapn");
 	
-    private static int NETWORK_TYPE_LTE = 13;
-	
     public static final int NETWORK_TYPE_UNKNOWN = 0;
 
 	public static final int NETWORK_TYPE_WIFI = 1;
@@ -61,7 +59,7 @@ public class NetworkUtil {
 		WifiInfo wifiInfo = null;
 
 		// 判断当前网络是否为 WIFI
-		WifiManager wifiMgr = (WifiManager)context.getSystemService("wifi");
+		WifiManager wifiMgr = (WifiManager)context.getSystemService(Context.WIFI_SERVICE);
 		// Wi-Fi is used when it is enabled and connected, that is, has an address.
 		if (null != wifiMgr && wifiMgr.isWifiEnabled() && null != wifiMgr.getConnectionInfo()
 				&& 0 != wifiMgr.getConnectionInfo().getIpAddress())
@@ -127,18 +125,18 @@ public class NetworkUtil {
 	{
 	    if(null== context)
 	    {
-	    	return 0;
+	    	return NETWORK_TYPE_UNKNOWN;
 	    }
 	    
 		ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
 		if(null == connectivityManager)
 		{
-			return 0;
+			return NETWORK_TYPE_UNKNOWN;
 		}
 		
 		if(null == connectivityManager.getActiveNetworkInfo())
 		{
-			return 0;
+			return NETWORK_TYPE_UNKNOWN;
 		}
 		
 		NetworkInfo wifiNetworkInfo = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
@@ -188,7 +186,7 @@ public class NetworkUtil {
 		{
 			// Above API 16 the query goes through SqliteWrapper by reflection with a fixed
 			// projection. Older releases query the provider directly for all columns.
-			if (Build.VERSION.SDK_INT > 16)
+			if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN)
 			{
 				@SuppressWarnings("rawtypes")
 				Class cls = Class.forName("android.database.sqlite.SqliteWrapper");
@@ -287,17 +285,17 @@ public class NetworkUtil {
 
 		String ssid = "";
 		
-		if (Build.VERSION.SDK_INT >= 11) 
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) 
 		{
 			// On API 11 and later only this subtype yields "LTE", and all other subtypes give "".
-			if (networkInfo.getSubtype() == NETWORK_TYPE_LTE) 
+			if (networkInfo.getSubtype() == TelephonyManager.NETWORK_TYPE_LTE) 
 			{
 				ssid = "LTE";
 			}
 		}
 		else
 		{
-			if(networkInfo.getSubtype() == 0)
+			if(networkInfo.getSubtype() == TelephonyManager.NETWORK_TYPE_UNKNOWN)
 			{
 				ssid = "LTE";
 			}			

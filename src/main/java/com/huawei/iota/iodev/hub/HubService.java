@@ -1,5 +1,34 @@
 package com.huawei.iota.iodev.hub;
 
+import static com.huawei.iota.iodev.IodevService.IODEV_IE_ADDRESULT;
+import static com.huawei.iota.iodev.IodevService.IODEV_IE_BRIDGE_ID;
+import static com.huawei.iota.iodev.IodevService.IODEV_IE_COOKIE;
+import static com.huawei.iota.iodev.IodevService.IODEV_IE_DELRESULT;
+import static com.huawei.iota.iodev.IodevService.IODEV_IE_DESC;
+import static com.huawei.iota.iodev.IodevService.IODEV_IE_DEVICEID;
+import static com.huawei.iota.iodev.IodevService.IODEV_IE_DEVUPDATE;
+import static com.huawei.iota.iodev.IodevService.IODEV_IE_FW_VER;
+import static com.huawei.iota.iodev.IodevService.IODEV_IE_HW_VER;
+import static com.huawei.iota.iodev.IodevService.IODEV_IE_LOCATION;
+import static com.huawei.iota.iodev.IodevService.IODEV_IE_MAC;
+import static com.huawei.iota.iodev.IodevService.IODEV_IE_MANU_ID;
+import static com.huawei.iota.iodev.IodevService.IODEV_IE_MANU_NAME;
+import static com.huawei.iota.iodev.IodevService.IODEV_IE_MODEL;
+import static com.huawei.iota.iodev.IodevService.IODEV_IE_MUTE;
+import static com.huawei.iota.iodev.IodevService.IODEV_IE_NAME;
+import static com.huawei.iota.iodev.IodevService.IODEV_IE_NODE_ID;
+import static com.huawei.iota.iodev.IodevService.IODEV_IE_PROTO_TYPE;
+import static com.huawei.iota.iodev.IodevService.IODEV_IE_STATUS;
+import static com.huawei.iota.iodev.IodevService.IODEV_IE_STATUS_DETAIL;
+import static com.huawei.iota.iodev.IodevService.IODEV_IE_SW_VER;
+import static com.huawei.iota.iodev.IodevService.IODEV_IE_TYPE;
+import static com.huawei.iota.iodev.IodevService.IODEV_MSG_ADD_DEVICE_REQ;
+import static com.huawei.iota.iodev.IodevService.IODEV_MSG_ADD_DEVICE_RSP;
+import static com.huawei.iota.iodev.IodevService.IODEV_MSG_RMV_DEVICE_REQ;
+import static com.huawei.iota.iodev.IodevService.IODEV_MSG_RMV_DEVICE_RSP;
+import static com.huawei.iota.iodev.IodevService.IODEV_MSG_UPDATE_DEVSTATUS_REQ;
+import static com.huawei.iota.iodev.IodevService.IODEV_MSG_UPDATE_DEVSTATUS_RSP;
+
 import com.huawei.iota.iodev.IodevService;
 import com.huawei.iota.iodev.IotaDeviceInfo;
 import com.huawei.iota.util.IotaMessage;
@@ -73,28 +102,27 @@ public class HubService implements MyObserverable {
 
         int instId = UspSys.getInitialInstanceId();
         int devId = IodevService.getIodevId();
-        // hub message (93), add-device command (2)
-        UspMessage uspmessage = new UspMessage(instId, 93, 0, devId, 2);
+        // hub message (93), add-device command
+        UspMessage uspmessage = new UspMessage(instId, 93, 0, devId, IODEV_MSG_ADD_DEVICE_REQ);
 
-        uspmessage.addUint(0, cookie);
-        // device info fields 6..22
-        uspmessage.addString(6, iotaDeviceInfo.nodeId);
-        uspmessage.addString(7, iotaDeviceInfo.deviceType);
-        uspmessage.addString(8, iotaDeviceInfo.manufacturerId);
-        uspmessage.addString(9, iotaDeviceInfo.model);
-        uspmessage.addString(10, iotaDeviceInfo.protocolType);
-        uspmessage.addString(11, iotaDeviceInfo.name);
-        uspmessage.addString(12, iotaDeviceInfo.description);
-        uspmessage.addString(13, iotaDeviceInfo.manufacturerName);
-        uspmessage.addString(14, iotaDeviceInfo.mac);
-        uspmessage.addString(15, iotaDeviceInfo.location);
-        uspmessage.addString(16, iotaDeviceInfo.swVerion);
-        uspmessage.addString(17, iotaDeviceInfo.fwVerion);
-        uspmessage.addString(18, iotaDeviceInfo.hwVerion);
-        uspmessage.addString(19, iotaDeviceInfo.bridgeId);
-        uspmessage.addString(20, iotaDeviceInfo.status);
-        uspmessage.addString(21, iotaDeviceInfo.statusDetail);
-        uspmessage.addString(22, iotaDeviceInfo.mute);
+        uspmessage.addUint(IODEV_IE_COOKIE, cookie);
+        uspmessage.addString(IODEV_IE_NODE_ID, iotaDeviceInfo.nodeId);
+        uspmessage.addString(IODEV_IE_TYPE, iotaDeviceInfo.deviceType);
+        uspmessage.addString(IODEV_IE_MANU_ID, iotaDeviceInfo.manufacturerId);
+        uspmessage.addString(IODEV_IE_MODEL, iotaDeviceInfo.model);
+        uspmessage.addString(IODEV_IE_PROTO_TYPE, iotaDeviceInfo.protocolType);
+        uspmessage.addString(IODEV_IE_NAME, iotaDeviceInfo.name);
+        uspmessage.addString(IODEV_IE_DESC, iotaDeviceInfo.description);
+        uspmessage.addString(IODEV_IE_MANU_NAME, iotaDeviceInfo.manufacturerName);
+        uspmessage.addString(IODEV_IE_MAC, iotaDeviceInfo.mac);
+        uspmessage.addString(IODEV_IE_LOCATION, iotaDeviceInfo.location);
+        uspmessage.addString(IODEV_IE_SW_VER, iotaDeviceInfo.swVerion);
+        uspmessage.addString(IODEV_IE_FW_VER, iotaDeviceInfo.fwVerion);
+        uspmessage.addString(IODEV_IE_HW_VER, iotaDeviceInfo.hwVerion);
+        uspmessage.addString(IODEV_IE_BRIDGE_ID, iotaDeviceInfo.bridgeId);
+        uspmessage.addString(IODEV_IE_STATUS, iotaDeviceInfo.status);
+        uspmessage.addString(IODEV_IE_STATUS_DETAIL, iotaDeviceInfo.statusDetail);
+        uspmessage.addString(IODEV_IE_MUTE, iotaDeviceInfo.mute);
         // true means the message was sent, not that the device was added.
         uspmessage.send();
 
@@ -109,11 +137,11 @@ public class HubService implements MyObserverable {
         }
         int instId = UspSys.getInitialInstanceId();
         int devId = IodevService.getIodevId();
-        UspMessage uspmessage = new UspMessage(instId, 93, 0, devId, 4);
+        UspMessage uspmessage = new UspMessage(instId, 93, 0, devId, IODEV_MSG_RMV_DEVICE_REQ);
 
-        uspmessage.addUint(0, cookie);
+        uspmessage.addUint(IODEV_IE_COOKIE, cookie);
         // deviceId is not checked for null, unlike the required fields in addDevice.
-        uspmessage.addString(2, deviceId);
+        uspmessage.addString(IODEV_IE_DEVICEID, deviceId);
         uspmessage.send();
         return true;
 
@@ -126,13 +154,13 @@ public class HubService implements MyObserverable {
         }
         int instId = UspSys.getInitialInstanceId();
         int devId = IodevService.getIodevId();
-        // Command 8; status and detail use the same field numbers 20 and 21 as in addDevice.
-        UspMessage uspmessage = new UspMessage(instId, 93, 0, devId, 8);
+        // Status and detail use the same fields as in addDevice.
+        UspMessage uspmessage = new UspMessage(instId, 93, 0, devId, IODEV_MSG_UPDATE_DEVSTATUS_REQ);
 
-        uspmessage.addUint(0, cookie);
-        uspmessage.addString(2, deviceId);
-        uspmessage.addString(20, status);
-        uspmessage.addString(21, statusDetail);
+        uspmessage.addUint(IODEV_IE_COOKIE, cookie);
+        uspmessage.addString(IODEV_IE_DEVICEID, deviceId);
+        uspmessage.addString(IODEV_IE_STATUS, status);
+        uspmessage.addString(IODEV_IE_STATUS_DETAIL, statusDetail);
         uspmessage.send();
         return  true;
     }
@@ -140,33 +168,32 @@ public class HubService implements MyObserverable {
 
 
     public void onRecvAddDeviceRsp(UspMessage uspMsg) {
-        IotaMessage iotaMsg = new IotaMessage(3, TOPIC_ADDDEV_RSP);
+        IotaMessage iotaMsg = new IotaMessage(IODEV_MSG_ADD_DEVICE_RSP, TOPIC_ADDDEV_RSP);
 
         UspLog.i(LOG_TAG, "start notify AddDevice, iotaMsgType = " + iotaMsg.getMsgType());
-        // Each response kind reads its result from a different field: 23 here, 24 for removal, 27
-        // for status.
-        iotaMsg.addUint(HUB_IE_RESULT, uspMsg.getUint(23, 0));
-        iotaMsg.addUint(HUB_IE_COOKIE, uspMsg.getUint(0,0));
-        iotaMsg.addString(HUB_IE_DEVICEID, uspMsg.getString(2));
+        // Each response kind reads its result from its own field.
+        iotaMsg.addUint(HUB_IE_RESULT, uspMsg.getUint(IODEV_IE_ADDRESULT, 0));
+        iotaMsg.addUint(HUB_IE_COOKIE, uspMsg.getUint(IODEV_IE_COOKIE, 0));
+        iotaMsg.addString(HUB_IE_DEVICEID, uspMsg.getString(IODEV_IE_DEVICEID));
         notify(iotaMsg);
     }
 
     public void onRecvDelDeviceRsp(UspMessage uspMsg) {
-        IotaMessage iotaMsg = new IotaMessage(5, TOPIC_RMVDEV_RSP);
+        IotaMessage iotaMsg = new IotaMessage(IODEV_MSG_RMV_DEVICE_RSP, TOPIC_RMVDEV_RSP);
 
         // The removal response carries no device id, so observers can tell removal requests apart
         // only by cookie.
-        iotaMsg.addUint(HUB_IE_RESULT, uspMsg.getUint(24, 0));
-        iotaMsg.addUint(HUB_IE_COOKIE, uspMsg.getUint(0,0));
+        iotaMsg.addUint(HUB_IE_RESULT, uspMsg.getUint(IODEV_IE_DELRESULT, 0));
+        iotaMsg.addUint(HUB_IE_COOKIE, uspMsg.getUint(IODEV_IE_COOKIE, 0));
         notify(iotaMsg);
     }
 
     public void onRecvDeviceStatusRsp(UspMessage uspMsg) {
-        IotaMessage iotaMsg = new IotaMessage(9, TOPIC_DEVSTATUS_RSP);
+        IotaMessage iotaMsg = new IotaMessage(IODEV_MSG_UPDATE_DEVSTATUS_RSP, TOPIC_DEVSTATUS_RSP);
 
-        iotaMsg.addUint(HUB_IE_RESULT, uspMsg.getUint(27, 0));
-        iotaMsg.addUint(HUB_IE_COOKIE, uspMsg.getUint(0, 0));
-        iotaMsg.addString(HUB_IE_DEVICEID, uspMsg.getString(2));
+        iotaMsg.addUint(HUB_IE_RESULT, uspMsg.getUint(IODEV_IE_DEVUPDATE, 0));
+        iotaMsg.addUint(HUB_IE_COOKIE, uspMsg.getUint(IODEV_IE_COOKIE, 0));
+        iotaMsg.addString(HUB_IE_DEVICEID, uspMsg.getString(IODEV_IE_DEVICEID));
         notify(iotaMsg);
     }
 
