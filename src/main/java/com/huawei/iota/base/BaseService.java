@@ -49,12 +49,11 @@ public class BaseService {
     public static boolean init(String workPath, String logPath) {
     	try {
     		
-    		int ret=0;
             // setLogConfig changes this same logcfg object, so it must be called before init for
             // its values to be set when UspSys.initial runs.
             UspSys.setLogConfig(logcfg);
             // System
-            ret = UspSys.initial(workPath,logPath,new UspOsLinux());
+            int ret = UspSys.initial(workPath,logPath,new UspOsLinux());
             // Each layer returns 0 on success. The first failure stops init and returns false, and
             // the layers already initialized are not deactivated here.
             if (ret != 0) {
@@ -198,10 +197,9 @@ public class BaseService {
      * @return 是否设置成功
      */
     public static boolean setConfig(int cfg, int key, String value) {
-    	int ret=0;
         // cfg selects the configuration group and key the entry within it, both on the initial
         // instance. Any nonzero result is reported as false.
-        ret = UspCfg.setString(UspSys.getInitialInstanceId(), cfg, key, value);
+        int ret = UspCfg.setString(UspSys.getInitialInstanceId(), cfg, key, value);
         if (ret != 0) {
             UspLog.e(LOG_TAG, "setConfig err.");
             return false;
@@ -233,9 +231,8 @@ public class BaseService {
     private static boolean addLoginPlugin() {
     	// MQTA is given priority 190 and IOCMREG 150. If the MQTA plugin fails, the IOCMREG plugin
     	// is never added.
-    	int ret=0;
         // mqta
-        ret = UspMqta.loginAddPlugin(LOGIN_PLUGIN_PRIORITY_RMQ);
+        int ret = UspMqta.loginAddPlugin(LOGIN_PLUGIN_PRIORITY_RMQ);
         if (ret != 0) {
             UspLog.e(LOG_TAG, "add MQTA plugin fail.");
             return false;

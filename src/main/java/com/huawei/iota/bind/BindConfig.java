@@ -24,9 +24,8 @@ public class BindConfig {
     public static boolean setConfig(int key, String value) {
     	// Always writes into configuration group 12 of the initial instance. key is expected to be
     	// BIND_CONFIG_ADDR or BIND_CONFIG_PORT.
-    	int ret=0;
         // 12: 绑定配置项
-        ret = UspCfg.setString(UspSys.getInitialInstanceId(),
+        int ret = UspCfg.setString(UspSys.getInitialInstanceId(),
                 12, key, value);
         if (ret != 0) {
             UspLog.e(LOG_TAG, "setConfig err.");

@@ -68,8 +68,7 @@ public class BindService implements MyObserverable{
        
     public boolean init() {
     	try {
-			int ret=0;
-	        ret = UspBind.initial();
+	        int ret = UspBind.initial();
 	        if (ret != 0) {
 	            UspLog.e(LOG_TAG, "UspBind init err.");
 	            return false;
@@ -87,8 +86,7 @@ public class BindService implements MyObserverable{
 
     public static void destroy() {
     	try {
-			int ret=0;
-	        ret = UspBind.deactivate();
+	        int ret = UspBind.deactivate();
 	        if (ret != 0) {
 	            UspLog.e(LOG_TAG, "UspBind destroy err.");
 	            return;

@@ -88,10 +88,9 @@ public class IodevService
      */
     public boolean init()
     {
-        int ret = 0;
         try
         {
-            ret  = UspIodev.initial();
+            int ret = UspIodev.initial();
             // A non-zero code from initial() or an exception makes this return false.
             if (0 != ret)
             {
@@ -115,12 +114,11 @@ public class IodevService
      */
     public static void destroy()
     {        
-        int ret = 0;        
         try
         {
             // A non-zero result and any exception both end the call without reporting to the
             // caller.
-            ret = UspIodev.deactivate();
+            int ret = UspIodev.deactivate();
             if (0 != ret)
             {            
                 return;

@@ -66,8 +66,7 @@ public class LoginService implements MyObserverable {
      */
     public boolean init(){
         try{
-            int ret = 0;
-            ret = UspLogin.initial();
+            int ret = UspLogin.initial();
             if(ret != 0){
             UspLog.e(LOG_TAG,"UspLogin init err.");
                 return false;
@@ -87,8 +86,7 @@ public class LoginService implements MyObserverable {
 	 */
 	public static void destroy() {
 		try{
-			int ret = 0;
-			ret = UspLogin.deactivate();
+			int ret = UspLogin.deactivate();
 			if(ret != 0){
 			UspLog.e(LOG_TAG,"UspLogin destroy err.");
 			}
@@ -106,8 +104,7 @@ public class LoginService implements MyObserverable {
             }
             UspLog.i(LOG_TAG, "receive UspLogin msg = " + uspMsg.getMsg());
 
-            int uspMsgType = uspMsg.getMsg();
-            switch (uspMsgType){
+            switch (uspMsg.getMsg()){
                 case 100: // connected
                     onRecvLoginConnect(uspMsg);
                     break;
@@ -211,8 +208,7 @@ public class LoginService implements MyObserverable {
 	private static String getAccessToken() {
 		int instanceId = UspSys.getInitialInstanceId();
 		UspCfg uspCfg = new UspCfg(instanceId, 45);
-		String accessToken = uspCfg.getString(1);
-		return accessToken;
+		return uspCfg.getString(1);
 	}
 
 	public void registerObserver(MyObserver myObserver) {

@@ -48,8 +48,6 @@ public class IotaMessage implements Serializable{
 
     	private IotaParaKey(int type, int tag, int idx)
     	{
-    		super();
-    		
     		this.uiType =type;
     		this.uiTag = tag;
     		this.uiIdx = idx;
@@ -97,11 +95,9 @@ public class IotaMessage implements Serializable{
      */
     public int loopGetter(GetRunner runner)
     {    	
-        IotaParaKey para = null;
-        
         for (Map.Entry<IotaParaKey, Object> entry : mParaHash.entrySet())
         {
-            para = entry.getKey();           
+            IotaParaKey para = entry.getKey();           
             switch (para.getType())
             {
                 case JVAL_TYPE_UINT:                    

@@ -56,8 +56,6 @@ public class NetworkUtil {
 			return "127.0.0.1";
 		}
 		
-		WifiInfo wifiInfo = null;
-
 		// 判断当前网络是否为 WIFI
 		WifiManager wifiMgr = (WifiManager)context.getSystemService(Context.WIFI_SERVICE);
 		// Wi-Fi is used when it is enabled and connected, that is, has an address.
@@ -65,7 +63,7 @@ public class NetworkUtil {
 				&& 0 != wifiMgr.getConnectionInfo().getIpAddress())
 		{
 			// 获取当前网络
-			wifiInfo = wifiMgr.getConnectionInfo();
+			WifiInfo wifiInfo = wifiMgr.getConnectionInfo();
 			if (null != wifiInfo)
 			{
 				return Formatter.formatIpAddress(wifiInfo.getIpAddress());
@@ -77,25 +75,21 @@ public class NetworkUtil {
 		}
 		else // 当前网络为手机默认活动连接
 		{
-			Class<?> linkPropertiesClass;
-			Object linkProperties = null;
-			Collection<?> addresses = null;
-			
 			ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
 			Class<?> c = connectivityManager.getClass();
 			try {				
 				// getActiveLinkProperties and getAddresses are reached by reflection. Any failure
 				// is logged and falls through to the loopback default.
 				Method getActiveLinkPropertiesMethod = c.getMethod("getActiveLinkProperties");
-				linkProperties = getActiveLinkPropertiesMethod.invoke(connectivityManager);				
+				Object linkProperties = getActiveLinkPropertiesMethod.invoke(connectivityManager);				
 			
 				if (linkProperties == null) {
 					return "127.0.0.1";
 				}
 			
-				linkPropertiesClass = Class.forName("android.net.LinkProperties");
+				Class<?> linkPropertiesClass = Class.forName("android.net.LinkProperties");
 				Method methodAddresses = linkPropertiesClass.getMethod("getAddresses", new Class[] {});
-				addresses = (Collection<?>)methodAddresses.invoke(linkProperties);				
+				Collection<?> addresses = (Collection<?>)methodAddresses.invoke(linkProperties);				
 			
 				for (Iterator<?> iterator = addresses.iterator(); iterator.hasNext();)
 				{
@@ -191,9 +185,7 @@ public class NetworkUtil {
 				@SuppressWarnings("rawtypes")
 				Class cls = Class.forName("android.database.sqlite.SqliteWrapper");
 				Method m = cls.getMethod("query", Context.class, ContentResolver.class, Uri.class, String[].class, String.class, String[].class, String.class);
-				Object obj = m.invoke(null, context, context.getContentResolver(), apnUri, APN_PROJECTION, null, null, null);
-				
-				cr = (Cursor) obj;
+				cr = (Cursor) m.invoke(null, context, context.getContentResolver(), apnUri, APN_PROJECTION, null, null, null);
 			}
 			else
 			{

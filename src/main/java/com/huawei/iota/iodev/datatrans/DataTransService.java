@@ -131,11 +131,10 @@ public class DataTransService implements MyObserverable
         }
         try
         {
-            UspMessage uspmessage;        
             int instId = UspSys.getInitialInstanceId();        
             // The first call here may allocate the iodev object.
             int iodevobjid = IodevService.getIodevId();        
-            uspmessage = new UspMessage(instId, 93, 0, iodevobjid, IODEV_MSG_DATA_REPORT_REQ);    
+            UspMessage uspmessage = new UspMessage(instId, 93, 0, iodevobjid, IODEV_MSG_DATA_REPORT_REQ);    
             uspmessage.addUint(IODEV_IE_COOKIE, cookie);        
             uspmessage.addString(IODEV_IE_REQUESTID, requestId);    
             uspmessage.addString(IODEV_IE_DEVICEID, deviceId);
@@ -172,7 +171,6 @@ public class DataTransService implements MyObserverable
     public void onRecvCmdReceive(UspMessage uspMsg)
     {   
         IotaMessage iotaMsg = new IotaMessage(IODEV_MSG_RECEIVE_CMD,TOPIC_COMMAND_RECEIVE);
-        byte[] data = null;
         iotaMsg.addString(DATATRANS_IE_DEVICEID, uspMsg.getString(IODEV_IE_DEVICEID));
         iotaMsg.addString(DATATRANS_IE_REQUSTID, uspMsg.getString(IODEV_IE_REQUESTID));
         iotaMsg.addString(DATATRANS_IE_SERVICEID, uspMsg.getString(IODEV_IE_SERVICEID));
@@ -180,7 +178,7 @@ public class DataTransService implements MyObserverable
                          
         // The command content arrives as bytes and is turned into a String with the platform
         // default charset before observers are notified.
-        data = uspMsg.getByteArray(IODEV_IE_CMDCONTENT);     
+        byte[] data = uspMsg.getByteArray(IODEV_IE_CMDCONTENT);     
         
         //将cmdContent由字节数组转为String
         iotaMsg.addString(DATATRANS_IE_CMDCONTENT, new String(data)); 
@@ -207,10 +205,9 @@ public class DataTransService implements MyObserverable
         }
         try
         {
-            UspMessage uspmessage;        
             int instId = UspSys.getInitialInstanceId();        
             int iodevobjid = IodevService.getIodevId();        
-            uspmessage = new UspMessage(instId, 93, 0, iodevobjid, IODEV_MSG_MQTT_PUB_REQ);    
+            UspMessage uspmessage = new UspMessage(instId, 93, 0, iodevobjid, IODEV_MSG_MQTT_PUB_REQ);    
             uspmessage.addUint(IODEV_IE_COOKIE, cookie);        
             uspmessage.addString(IODEV_IE_TOPIC, topic);    
             uspmessage.addUint(IODEV_IE_QOS, qos);
