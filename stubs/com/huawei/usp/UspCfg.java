@@ -20,7 +20,7 @@ public class UspCfg {
 
     /** 0 and stored when inst is the live instance, 1 otherwise. */
     public static int setString(int inst, int group, int key, String value) {
-        if ((inst == 0) || (inst != UspSys.getInitialInstanceId())) {
+        if (!UspSys.isLive(inst)) {
             return 1;
         }
         values.put(inst + "/" + group + "/" + key, value);

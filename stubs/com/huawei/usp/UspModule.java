@@ -31,7 +31,7 @@ class UspModule {
 
     /** A new object id on the live instance, 0 for any other. */
     static int objAlloc(int inst) {
-        return ((inst != 0) && (inst == UspSys.getInitialInstanceId())) ? ++lastObjId : 0;
+        return UspSys.isLive(inst) ? ++lastObjId : 0;
     }
 
     /** The layer that messages of this module number go to and come from, null for none. */

@@ -45,6 +45,11 @@ public class UspSys {
         return instanceId;
     }
 
+    /** Whether inst is the live instance. */
+    static boolean isLive(int inst) {
+        return (inst != 0) && (inst == instanceId);
+    }
+
     public static int deactivate() {
         UspLog.i(LOG_TAG, "down, instance " + instanceId);
         instanceId = 0;
